@@ -565,6 +565,9 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		}
 		// 画面の向き設定
 		setOrientation(Settings.getOrientation(this));
+		if (Settings.isFullScreenEnabled(this)) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
 		// The layout must be set before bindViews and the findViewById calls below.
 		setContentView(R.layout.puzzle_view);
 		puzzleState.bindViews(this);

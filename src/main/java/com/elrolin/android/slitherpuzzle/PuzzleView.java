@@ -70,10 +70,10 @@ public class PuzzleView extends View {
 
 		// The context must be the PuzzleControl activity, or the cast fails.
 		control = (PuzzleControl) c;
-		columns = control.getColumns();
-		rows = control.getRows();
-		cells = BoardCodec.decodeBoard(columns, rows, control.getPuzzleString());
-		solved = control.isPuzzleSolved();
+		columns = control.getSizeX();
+		rows = control.getSizeY();
+		cells = BoardCodec.decodeBoard(columns, rows, control.getPuzzleData());
+		solved = control.isSolved();
 
 		Context cont = getContext();
 		crossMarkEnabled = Settings.isCrossEnabled(cont);
@@ -915,7 +915,7 @@ public class PuzzleView extends View {
 		// are hidden.
 		if (zoom <= 1.f) {
 			offsetY = offsetX = padding;
-			control.setZoomControlsVisible(false);
+			control.setZoomOutEnabled(false);
 		} else {
 			if (viewWidth - padding > cellSize * columns) {
 				offsetX = padding;
@@ -1060,7 +1060,7 @@ public class PuzzleView extends View {
 		zoom = data.getFloat("zoomState", 1.f);
 		if (zoom > 1.f) {
 			zoomDetector.setScale(zoom);
-			control.setZoomControlsVisible(true);
+			control.setZoomOutEnabled(true);
 		}
 		offsetX = data.getInt("offsetX", padding);
 		offsetY = data.getInt("offsetY", padding);
@@ -1281,19 +1281,20 @@ public class PuzzleView extends View {
 
 		private void showSolvedDialog() {
 			solved = true;
-			control.setLocked(true);
-			control.setDirty(false);
-			control.setHasChanges(false);
+			control.setSaveEnabled(false);
+			control.setLoadEnabled(false);
+			control.updateUndoRedo(false);
 			clampZoom();
+			// Saving the result stops the clock and sets the time that the dialog shows.
+			control.saveProgress(true);
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(control);
 			dialog.setTitle(R.string.completed_title);
-			dialog.setMessage(control.getString(R.string.congratulations, control.getSolveTime()));
+			dialog.setMessage(control.getString(R.string.congratulations, control.formatTime()));
 			dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int w) {
-					// OK saves the result and closes the activity.
-					control.saveResult();
+					// OK closes the activity.
 					control.finish();
 				}
 			});
@@ -1385,13 +1386,13 @@ public class PuzzleView extends View {
 					msg.append("Out of Index: (").append(lx).append(", ").append(screenRow).append(")");
 					return false;
 				}
-				// beginEdit comes before the cell changes and recordEdit after it, with 0 for a
+				// playClick comes before the cell changes and markCell after it, with 0 for a
 				// vertical and 1 for a horizontal edge.
-				control.beginEdit();
+				control.playClick();
 				byte newState = nextVerticalState(cx, screenRow = (bottom && cy > 0) ? cy - 1 : cy);
 				willDraw = 0;
 				pendingPoint = null;
-				control.recordEdit(cx, screenRow, willDraw, edgeKind(newState));
+				control.markCell(cx, screenRow, willDraw, edgeKind(newState));
 				cursor.x = cx;
 				cursor.y = screenRow;
 				selectedState = newState;
@@ -1405,16 +1406,16 @@ public class PuzzleView extends View {
 					msg.append("Out of Index: (").append(screenRow).append(", ").append(cy).append(")");
 					return false;
 				}
-				control.beginEdit();
+				control.playClick();
 				willDraw = 1;
 				byte newState = nextHorizontalState((right && cx > 0) ? cx - 1 : cx, cy);
 				pendingPoint = null;
-				control.recordEdit((right && cx > 0) ? cx - 1 : cx, screenRow = cy, willDraw, edgeKind(newState));
+				control.markCell((right && cx > 0) ? cx - 1 : cx, screenRow = cy, willDraw, edgeKind(newState));
 				cursor.x = (right && cx > 0) ? cx - 1 : cx;
 				cursor.y = cy;
 				selectedState = newState;
 			}
-			control.setHasChanges(true);
+			control.updateUndoRedo(true);
 
 			// Panels are refreshed before the solve check and the redraw.
 			if (panelColor >= 1) {
@@ -1423,7 +1424,7 @@ public class PuzzleView extends View {
 			if (isSolved()) {
 				showSolvedDialog();
 			} else {
-				control.endEdit();
+				control.clearMarks();
 				invalidate();
 			}
 			return true;
@@ -1436,7 +1437,7 @@ public class PuzzleView extends View {
 			zoom = newZoom;
 			applyZoomClamped();
 			if (zoom <= 1.f) {
-				control.setZoomControlsVisible(false);
+				control.setZoomOutEnabled(false);
 			}
 		}
 
@@ -1444,7 +1445,7 @@ public class PuzzleView extends View {
 		public void onZoomEnded(float newZoom) {
 			zoom = newZoom;
 			applyZoom();
-			control.setZoomControlsVisible(true);
+			control.setZoomOutEnabled(true);
 		}
 	}
 }

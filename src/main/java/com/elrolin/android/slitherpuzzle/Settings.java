@@ -85,6 +85,12 @@ public class Settings extends PreferenceActivity {
 				PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreference.getBoolean("undoRedo", false);
 	}
+
+	static public boolean isFullScreenEnabled(Context context) {
+		SharedPreferences sharedPreference =
+				PreferenceManager.getDefaultSharedPreferences(context);
+		return sharedPreference.getBoolean("fullScreen", false);
+	}
 	
 	/**
 	 * The entries and entryvalues arrays must be in the same order. A value not in the array
