@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import puzzle.core.BoardCodec;
+import puzzle.core.BoardSolver;
 import puzzle.core.PuzzleData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -258,29 +259,33 @@ public class PuzzleControlTest {
 		touch(b, MotionEvent.ACTION_MOVE, 100, 100);
 		touch(b, MotionEvent.ACTION_UP, 100, 100);
 		assertTrue((Integer) field(b, "offsetX") < offsetX);
+
+		// Pinching in never takes the board below its normal size.
+		pinch(b, 159, 140, 115, 90);
+		assertEquals(1.f, (Float) field(b, "zoom"), 0f);
 	}
 
-	/** Two fingers on a horizontal line, spread from half-span a to b and then c. */
-	private static void pinch(View v, int a, int b, int c) {
+	/** Two fingers on a horizontal line, put down at the first half-span and moved to the others. */
+	private static void pinch(View v, int... halfSpans) {
 		long t = SystemClock.uptimeMillis();
-		int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
-		int[][] spans = { { a, -1 }, { a, 0 }, { b, 2 }, { c, 2 }, { c, 6 }, { c, 1 } };
-		for (int[] s : spans) {
-			int pointers = s[1] == -1 || s[1] == 1 ? 1 : 2;
+		int last = halfSpans.length - 1;
+		for (int step = -1; step <= last + 2; step++) {
+			int pointers = step == -1 || step == last + 2 ? 1 : 2;
+			int half = halfSpans[Math.max(0, Math.min(step, last))];
 			MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
 			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
 			for (int i = 0; i < pointers; i++) {
 				props[i] = new MotionEvent.PointerProperties();
 				props[i].id = i;
 				coords[i] = new MotionEvent.PointerCoords();
-				coords[i].x = cx + (i == 0 ? -s[0] : s[0]);
-				coords[i].y = cy;
+				coords[i].x = v.getWidth() / 2 + (i == 0 ? -half : half);
+				coords[i].y = v.getHeight() / 2;
 			}
-			int action = s[1] == -1 ? MotionEvent.ACTION_DOWN : s[1] == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << 8)
-					: s[1] == 2 ? MotionEvent.ACTION_MOVE : s[1] == 6 ? MotionEvent.ACTION_POINTER_UP | (1 << 8)
+			int action = step == -1 ? MotionEvent.ACTION_DOWN : step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << 8)
+					: step <= last ? MotionEvent.ACTION_MOVE : step == last + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << 8)
 					: MotionEvent.ACTION_UP;
 			t += 20;
-			MotionEvent e = MotionEvent.obtain(t - 100, t, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+			MotionEvent e = MotionEvent.obtain(t - 500, t, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 			v.dispatchTouchEvent(e);
 			e.recycle();
 		}
@@ -319,6 +324,9 @@ public class PuzzleControlTest {
 				((ColorDrawable) control.findViewById(R.id.LinearLayout01).getBackground()).getColor());
 		setting(context, "undoRedo", true);
 		assertEquals(View.VISIBLE, control.findViewById(R.id.undo_button).getVisibility());
+		setting(context, "numberHelp", false);
+		setting(context, "endpoint", false);
+		assertFalse((Boolean) field(board(control), "numberAssist") || (Boolean) field(board(control), "endpointAssist"));
 		setting(context, "orientation", "2");
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, control.getRequestedOrientation());
 
@@ -448,5 +456,62 @@ public class PuzzleControlTest {
 		assertEquals(refused, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(denied.isFinishing());
+	}
+
+	@Test
+	public void aSlowSolveRatesOneAndKeepsTheShorterBestTime() {
+		new PuzzleDatabase(context, null).saveClearTime(1, 5000);
+		ActivityController<PuzzleControl> c = app.openPuzzle(0, 1);
+		pass(40);
+		AppDriver.solve1(board(c.get()));
+		assertEquals(context.getString(R.string.congratulations, "0:40"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		c.pause().stop().destroy();
+		assertEquals(1, stored(1).getSolved());
+		PuzzleList list = app.startList().get();
+		View row = list.getListAdapter().getView(AppDriver.position(list, 1), null, AppDriver.rows(list));
+		assertEquals("00:05", ((TextView) row.findViewById(R.id.Firstest)).getText().toString());
+	}
+
+	@Test
+	public void loadWalksBackThroughTheLastThreeSaves() {
+		PuzzleControl control = app.openPuzzle(0, 1).get();
+		byte[][] cells = board(control).getPuzzleData();
+		for (int x = 0; x < 4; x++) {
+			tapEdge(board(control), true, x, 0);
+			click(control, R.id.save_button);
+		}
+		assertEquals("Save:4", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, control.findViewById(R.id.stack_image3).getVisibility());
+		tapEdge(board(control), true, 4, 0);
+		// Newest save first, kept after an edit; then one older each time, never past the oldest.
+		int[] newest = { 3, 2, 1, 1 };
+		for (int n : newest) {
+			click(control, R.id.load_button);
+			for (int x = 0; x <= 4; x++) {
+				assertEquals("load to save " + n + ", edge " + x, x <= n ? 16 : 0, cells[0][x] & 48);
+			}
+		}
+		assertEquals(View.VISIBLE, control.findViewById(R.id.stack_image1).getVisibility());
+	}
+
+	@Test
+	public void inOutHelpColoursCellsBesideLinesAndCrosses() throws Exception {
+		// An older version stored the help as a boolean: on reads as level 2, and the settings
+		// screen rewrites it as a level.
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("inOutHelp", true).commit();
+		PuzzleControl control = app.openPuzzle(0, 1).get();
+		assertEquals(2, (int) (Integer) field(board(control), "panelColor"));
+		Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
+		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(context).getString("inOutHelp", null));
+		assertEquals(context.getString(R.string.summary_inout_preference) + "(Level 2)",
+				screen.findPreference("inOutHelp").getSummary().toString());
+
+		setting(context, "inOutHelp", "1");
+		tapEdge(board(control), true, 0, 2);
+		assertEquals(2, BoardSolver.getCell(1, 3));
+		tapEdge(board(control), true, 0, 2);
+		assertEquals(1, BoardSolver.getCell(1, 3));
 	}
 }
