@@ -806,6 +806,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		outState.putInt("slitherCombination", combination);
 		outState.putCharSequence("title", title);
 		outState.putInt("puzzleSolved", solvedState);
+		outState.putLong("puzzleTime", elapsedTime);
 	}
 
 	public void onSharedPreferenceChanged(

@@ -233,6 +233,15 @@ public class PuzzleControlTest {
 		click(control, R.id.redo_button);
 		assertEquals(64, cells[1][1] & 0xc0);
 		assertEquals(View.VISIBLE, control.findViewById(R.id.undo_button).getVisibility());
+
+		// Undo right after a load brings back the board from before the load.
+		click(control, R.id.save_button);
+		tapEdge(board(control), false, 2, 1);
+		click(control, R.id.load_button);
+		assertEquals(0, cells[1][2] & 0xc0);
+		click(control, R.id.undo_button);
+		assertEquals(64, cells[1][2] & 0xc0);
+		assertFalse(control.findViewById(R.id.undo_button).isEnabled());
 	}
 
 	@Test
@@ -360,6 +369,10 @@ public class PuzzleControlTest {
 		ActivityController<PuzzleControl> c = app.openPuzzle(0, 1);
 		tapEdge(board(c.get()), true, 0, 2);
 		pass(7);
+		// A recreated screen goes on with the time so far.
+		c.recreate();
+		assertEquals(SystemClock.elapsedRealtime() - 7000,
+				((android.widget.Chronometer) c.get().findViewById(R.id.elapsed_time)).getBase(), 200);
 		shadowOf(c.get()).clickMenuItem(R.id.exit);
 		assertTrue(shadowOf(c.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		c.pause().stop().destroy();
