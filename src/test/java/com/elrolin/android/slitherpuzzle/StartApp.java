@@ -40,11 +40,9 @@ public class StartApp {
 		System.out.println("Title: " + activity.getTitle());
 		TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
 		StringBuilder labels = new StringBuilder("Tabs:");
-		for (int i = 0; i < 4; i++) {
-			tabs.setCurrentTab(i);
-			labels.append(" [").append(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getIndicatorLabel()).append("]");
+		for (String tag : new String[] { "easy", "normal", "hard", "veryhard" }) {
+			labels.append(" [").append(shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorLabel()).append("]");
 		}
-		tabs.setCurrentTab(0);
 		System.out.println(labels);
 		System.out.println("Easy:  no  solved  size  best");
 		ListAdapter rows = activity.getListAdapter();
