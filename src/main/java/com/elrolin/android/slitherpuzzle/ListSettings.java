@@ -17,15 +17,9 @@ public class ListSettings extends PreferenceActivity {
 	}
 
 	private void updateSummary( ListPreference pref, String value ) {
-		String summary = getResources().getString( R.string.summary_list_preference );
-		String[] entries = getResources().getStringArray(R.array.entries_listOption_preference);
-		String[] values = getResources().getStringArray(R.array.entryvalues_listOption_preference);
-		int index;
-		for( index = 0; index < values.length; index++ ) {
-			if( values[index].equals( value ) ) {
-				pref.setSummary( summary + "(" + entries[index] + ")");
-				break;
-			}
+		int index = pref.findIndexOfValue( value );
+		if( index >= 0 ) {
+			pref.setSummary( getString( R.string.summary_list_preference ) + "(" + pref.getEntries()[index] + ")");
 		}
 	}
 

@@ -301,18 +301,20 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
 		}
 	}
 
+	private void updatePuzzle(long no, ContentValues values) {
+		getWritableDatabase().update(TABLE, values, "no = ?", new String[] { String.valueOf(no) });
+	}
+
 	public void saveBoard(long no, String hex) {
 		ContentValues values = new ContentValues();
 		values.put("board", hex);
-		getWritableDatabase().update(TABLE, values, "no = ?",
-				new String[] { String.valueOf(no) });
+		updatePuzzle(no, values);
 	}
 
 	public void saveTime(long no, long ms) {
 		ContentValues values = new ContentValues();
 		values.put("time", ms);
-		getWritableDatabase().update(TABLE, values, "no = ?",
-				new String[] { String.valueOf(no) });
+		updatePuzzle(no, values);
 	}
 
 	/**
@@ -328,8 +330,7 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
 	public void saveSolved(long no, int solved) {
 		ContentValues values = new ContentValues();
 		values.put("solved", solved);
-		getWritableDatabase().update(TABLE, values, "no = ?",
-				new String[] { String.valueOf(no) });
+		updatePuzzle(no, values);
 	}
 
 	// The best time is kept.
@@ -338,16 +339,14 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
 		values.put("solved", 0);
 		values.putNull("board");
 		values.put("time", 0);
-		getWritableDatabase().update(TABLE, values, "no = ?",
-				new String[] { String.valueOf(no) });
+		updatePuzzle(no, values);
 	}
 
 	public void resetPuzzle(long no) {
 		ContentValues values = new ContentValues();
 		values.putNull("board");
 		values.put("time", 0);
-		getWritableDatabase().update(TABLE, values, "no = ?",
-				new String[] { String.valueOf(no) });
+		updatePuzzle(no, values);
 	}
 
 	// Every puzzle of the level goes back to new, best times too.
