@@ -152,9 +152,9 @@ public class DbUpgradeTask extends AsyncTask<Object, Integer, Boolean>
         }
         catch (Exception e)
         {
-            // The first failing step stops all later ones. The exception is only printed, and TRUE
-            // is still returned.
+            // The first failing step stops all later ones, and FALSE is returned.
             e.printStackTrace();
+            return Boolean.FALSE;
         }
 
         return Boolean.TRUE;
@@ -163,12 +163,12 @@ public class DbUpgradeTask extends AsyncTask<Object, Integer, Boolean>
     @Override
     protected void onPostExecute(Boolean sucess)
     {
-        // The result is ignored here, so the indicator is hidden and the list refreshed whether or
-        // not every step ran.
+        // The indicator is hidden and the list refreshed whether or not every step ran; the list
+        // says puzzles were added only when they all did.
         if (puzzleList != null)
         {
             puzzleList.setLoadingIndicator(false);
-            puzzleList.onPuzzleAdded();
+            puzzleList.onPuzzleAdded(sucess);
         }
     }
 }

@@ -19,11 +19,12 @@ public class PuzzleDecoder
             char c;
             int ll = br[y].length();
             // Each row holds one puzzle character in every second column, so it needs 2 * width
-            // characters. Example: "3 . 1 " yields "3 1" once '.' becomes a space.
+            // characters; any beyond those are ignored. Example: "3 . 1 " yields "3 1" once '.'
+            // becomes a space.
             if ((width * 2) > ll) {
                 return null;
             }
-            for (int x = 0; x < ll; x += 2) {
+            for (int x = 0; x < width * 2; x += 2) {
                 c = br[y].charAt(x);
                 if (c == '.') {
                     c = ' ';

@@ -23,6 +23,9 @@ public class PuzzleDecoderTest {
 		assertNull(PuzzleDecoder.parseLines(2, 3, new String[] { "2", "3", "1.2.", "..0." }));
 		assertNull(PuzzleDecoder.parseLines(2, 2, new String[] { "2", "2", "1.2.", "..0" }));
 		assertNull(PuzzleDecoder.parseLines(2, 2, lines));
+		// A row with a trailing blank keeps the next row in place.
+		assertEquals(BoardCodec.encodeLines(2, 2, "12 0"), PuzzleDecoder.parseLines(2, 2, new String[] { "2", "2",
+				"1.2. ", "..0." }));
 	}
 
 	@Test

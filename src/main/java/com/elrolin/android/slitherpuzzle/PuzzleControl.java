@@ -340,7 +340,8 @@ public class PuzzleControl extends Activity implements OnClickListener,
 					builder.setTitle(R.string.overwrite_title);
 					builder.setMessage(R.string.confirm_overwrite);
 					// The reload runs from the button labelled yes. The clock resumes from the
-					// stored time rather than from zero.
+					// stored time rather than from zero, and elapsedTime is then zeroed to mark the
+					// clock as live.
 					builder.setPositiveButton(R.string.no_, null);
 					builder.setNegativeButton(R.string.yes,
 							new DialogInterface.OnClickListener() {
@@ -352,6 +353,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 											.setBase(SystemClock.elapsedRealtime()
 													- elapsedTime);
 									elapsedClock.start();
+									elapsedTime = 0;
 									solvedState = 0;
 								}
 							});
@@ -531,6 +533,8 @@ public class PuzzleControl extends Activity implements OnClickListener,
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
+			} else {
+				combination = 0;
 			}
 		} else {
 			// 内部起動

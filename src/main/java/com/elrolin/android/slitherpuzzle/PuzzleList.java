@@ -35,7 +35,8 @@ import puzzle.core.PuzzleData;
 /**
  * Lists the puzzles of one difficulty (0 to 3), with one tab per level and horizontal swipes to
  * switch between them. The dialog and task fields are static so a task started before the activity
- * is recreated is still seen by the new instance.
+ * is recreated is still seen by the new instance, and a finished task reloads shownList, the
+ * newest instance.
  */
 public class PuzzleList extends ListActivity {
 	private PuzzleCursorAdapter adapter;
@@ -45,6 +46,7 @@ public class PuzzleList extends ListActivity {
 	private static ProgressDialog progressDialog;
 	private static DbInitTask initTask;
 	private static DbUpgradeTask addTask;
+	private static PuzzleList shownList;
 	
 	private Cursor cursor = null;
 	private float touchDownX;
@@ -105,6 +107,7 @@ public class PuzzleList extends ListActivity {
 			if( database == null ) {
 				database = new PuzzleDatabase(getApplicationContext(), this);
 			}
+			Cursor previous = cursor;
 			cursor = database.getPuzzleCursor(level, ListSettings.getQueryOption(this));
 			if( cursor == null ) {
 				return;
@@ -114,6 +117,10 @@ public class PuzzleList extends ListActivity {
 			long puzzleId = settings.getLong("no", 0);
 			adapter = new PuzzleCursorAdapter(context, R.layout.puzzle_row, cursor, from, to, puzzleId);
 			setListAdapter(adapter);
+			// The replaced adapter's cursor is no longer shown.
+			if( previous != null ) {
+				previous.close();
+			}
 			adapter.notifyDataSetChanged();
 			
 			if(need_position == true) {
@@ -143,12 +150,15 @@ public class PuzzleList extends ListActivity {
 	
 	/**
 	 * Acts only while an add task is recorded. Clearing it lets onStop close the database again.
+	 * The toast shows only when every upgrade step ran.
 	 */
-	public void onPuzzleAdded() {
+	public void onPuzzleAdded(boolean added) {
 		if( addTask != null ) {
 			addTask = null;
-			reloadList(difficulty, false);
-			Toast.makeText( this, R.string.added_puzzle, Toast.LENGTH_SHORT).show();
+			shownList.reloadList(shownList.difficulty, false);
+			if( added ) {
+				Toast.makeText( this, R.string.added_puzzle, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -226,7 +236,7 @@ public class PuzzleList extends ListActivity {
 		@Override
 		protected void onPostExecute(Boolean isTransaction) {
 			dismissProgressDialog();
-			reloadList(difficulty, false);
+			shownList.reloadList(shownList.difficulty, false);
 			running = false;
 			// Clearing this field lets onStop close the database and stops onCreate and onPause
 			// from handling the dialog.
@@ -385,6 +395,7 @@ public class PuzzleList extends ListActivity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		super.onCreate(savedInstanceState);
+		shownList = this;
 		setContentView(R.layout.puzzle_list);
 		
 		TabHost tabHost = (TabHost)findViewById(R.id.tabhost);

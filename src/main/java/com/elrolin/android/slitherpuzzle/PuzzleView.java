@@ -1038,6 +1038,8 @@ public class PuzzleView extends View {
 	}
 
 	public void cycleCursorForward() {
+		if (cursor.x == -1)
+			return;
 		selectedState = (selectedState & 1) > 0 ? nextVerticalState(cursor.x, cursor.y) : nextHorizontalState(cursor.x, cursor.y);
 		if (panelColor >= 1) {
 			setPanelColor(panelColor);

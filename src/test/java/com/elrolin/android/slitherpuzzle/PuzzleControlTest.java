@@ -242,6 +242,14 @@ public class PuzzleControlTest {
 		click(control, R.id.undo_button);
 		assertEquals(64, cells[1][2] & 0xc0);
 		assertFalse(control.findViewById(R.id.undo_button).isEnabled());
+
+		// Redo after a check, which drops the selected edge, changes no edge and shows undo again.
+		tapEdge(board(control), false, 3, 1);
+		click(control, R.id.undo_button);
+		shadowOf(control).clickMenuItem(R.id.check);
+		click(control, R.id.redo_button);
+		assertEquals(0, cells[1][3] & 0xc0);
+		assertEquals(View.VISIBLE, control.findViewById(R.id.undo_button).getVisibility());
 	}
 
 	@Test
@@ -391,6 +399,24 @@ public class PuzzleControlTest {
 		assertTrue(solved.findViewById(R.id.save_button).isEnabled());
 		assertEquals(0, board(solved).getPuzzleData()[2][0] & 48);
 		assertEquals(0, stored(1).getSolved());
+	}
+
+	@Test
+	public void aLoadOnASolvedPuzzleGoesOnFromItsTime() {
+		ActivityController<PuzzleControl> c = app.openPuzzle(0, 1);
+		tapEdge(board(c.get()), true, 0, 2);
+		click(c.get(), R.id.save_button);
+		c.pause().stop().destroy();
+		new PuzzleDatabase(context, null).saveSolved(1, 2);
+		new PuzzleDatabase(context, null).saveTime(1, 10000);
+
+		c = app.openPuzzle(0, 1);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		click(c.get(), R.id.load_button);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		pass(5);
+		c.pause();
+		assertEquals(15000, stored(1).getTime(), 200);
 	}
 
 	@Test

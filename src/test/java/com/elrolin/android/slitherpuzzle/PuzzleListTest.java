@@ -214,15 +214,21 @@ public class PuzzleListTest {
 		assertTrue(!column(list, 1).contains(2));
 	}
 
-	@Test
-	public void anOlderDatabaseIsUpgradedInTheBackgroundKeepingProgress() {
+	/** A version-1 database holding set 1, with puzzle 1 solved; extra columns may follow. */
+	private void versionOne(String extraColumns) {
 		SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("puzzles.db"), null);
 		v1.execSQL("CREATE TABLE puzzles (_id INTEGER PRIMARY KEY, no INTEGER NOT NULL, level INTEGER NOT NULL, "
-				+ "sizeX INTEGER NOT NULL, sizeY INTEGER NOT NULL, puzzle TEXT NOT NULL, solved INTEGER NOT NULL DEFAULT 0)");
+				+ "sizeX INTEGER NOT NULL, sizeY INTEGER NOT NULL, puzzle TEXT NOT NULL, solved INTEGER NOT NULL DEFAULT 0"
+				+ extraColumns + ")");
 		database().insertPuzzleSet1(v1);
 		v1.execSQL("UPDATE puzzles SET solved = 2 WHERE no = 1");
 		v1.setVersion(1);
 		v1.close();
+	}
+
+	@Test
+	public void anOlderDatabaseIsUpgradedInTheBackgroundKeepingProgress() {
+		versionOne("");
 
 		ActivityController<PuzzleList> c = Robolectric.buildActivity(PuzzleList.class).setup();
 		assertNull(c.get().getListAdapter());
@@ -237,6 +243,14 @@ public class PuzzleListTest {
 		PuzzleDatabase fresh = database();
 		fresh.saveSolved(1, 2);
 		assertEquals(upgraded, dump());
+
+		// An upgrade whose step fails is not reported as added.
+		context.deleteDatabase("puzzles.db");
+		versionOne(", board TEXT");
+		int toasts = ShadowToast.shownToastCount();
+		Robolectric.buildActivity(PuzzleList.class).setup();
+		app.settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	/** The schema, indexes and every row's puzzle and progress. */
