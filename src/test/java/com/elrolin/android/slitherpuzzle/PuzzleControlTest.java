@@ -407,8 +407,9 @@ public class PuzzleControlTest {
 		tapEdge(board(c.get()), true, 0, 2);
 		click(c.get(), R.id.save_button);
 		c.pause().stop().destroy();
-		new PuzzleDatabase(context, null).saveSolved(1, 2);
-		new PuzzleDatabase(context, null).saveTime(1, 10000);
+		PuzzleDatabase db = new PuzzleDatabase(context, null);
+		db.saveSolved(1, 2);
+		db.saveTime(1, 10000);
 
 		c = app.openPuzzle(0, 1);
 		answer(DialogInterface.BUTTON_NEGATIVE);
