@@ -32,7 +32,7 @@ public class PuzzleView extends View {
 	private boolean crossMarkEnabled;
 	private boolean numberAssist;
 	private boolean endpointAssist;
-	private int panelColor;
+	private int inOutHelp;
 	private Point pendingPoint;
 	private int pendingKind;
 	private int pendingDirection;
@@ -80,14 +80,14 @@ public class PuzzleView extends View {
 		numberAssist = Settings.isNumberHelpEnabled(cont);
 		endpointAssist = Settings.isEndpointEnabled(cont);
 		setPaintColor(Settings.getBackgroundColor(cont));
-		panelColor = Settings.getInOutHelp(cont);
+		inOutHelp = Settings.getInOutHelp(cont);
 
-		// BoardSolver is used through static calls and needs the size before setPanelColor runs
+		// BoardSolver is used through static calls and needs the size before fillPanels runs
 		// below.
 		BoardSolver.setSize(columns, rows);
 
-		if (panelColor >= 1) {
-			setPanelColor(panelColor);
+		if (inOutHelp >= 1) {
+			fillPanels(inOutHelp);
 		}
 		linePaint.setStyle(Style.FILL);
 		linePaint.setStrokeWidth(2);
@@ -284,17 +284,17 @@ public class PuzzleView extends View {
 		traceY = sy;
 		// The walk starts at the top end of that edge, as if it had just been walked upward. The
 		// loop closes when the walk comes back up the same edge.
-		int prevCount = 1;
+		int direction = 1;
 		// Walking more steps than there are edges without closing means the path is open, so 2.
 		for (int i = 1; i <= edgeCount; ++i) {
-			switch (prevCount = traceStep(prevCount)) {
+			switch (direction = traceStep(direction)) {
 			case 0:
 			case 5:
 				return 2;
 			default:
 				break;
 			}
-			if (prevCount == 1) {
+			if (direction == 1) {
 				if (traceX == sx && traceY == sy) {
 					// Example, a 1x1 square: right along the top, down the right side, left along
 					// the bottom, up the left side. That is back at the start on step 4 of 4
@@ -315,10 +315,10 @@ public class PuzzleView extends View {
 			for (int x = 0; x < columns + 1; ++x) {
 				// Each edge is cleared only when it holds a cross, so lines stay.
 				if (hasVerticalCross(cells[y][x])) {
-					cells[y][x] = clearCrossBits(cells[y][x]);
+					cells[y][x] = clearVerticalEdge(cells[y][x]);
 				}
 				if (hasHorizontalCross(cells[y][x])) {
-					cells[y][x] = stripStateBits(cells[y][x]);
+					cells[y][x] = clearHorizontalEdge(cells[y][x]);
 				}
 			}
 		}
@@ -382,7 +382,7 @@ public class PuzzleView extends View {
 					continue;
 
 				boolean atPanel = false;
-				if (panelColor >= 1 && col < columns && row < rows) {
+				if (inOutHelp >= 1 && col < columns && row < rows) {
 					// Solver state 2 is painted with innerPanelPaint and state 1 with
 					// outerPanelPaint; other states stay blank.
 					byte state = BoardSolver.getCell(col + 1, row + 1);
@@ -592,7 +592,7 @@ public class PuzzleView extends View {
 		linePaint.setStrokeWidth(4);
 		traceX = sx;
 		traceY = sy;
-		int prevCount = 1;
+		int direction = 1;
 		// Stops on a branch or dead end, or after coming back up the start edge. The first four
 		// steps never end the walk, since no loop has fewer than four edges.
 		do {
@@ -605,19 +605,19 @@ public class PuzzleView extends View {
 				canvas.drawLine(px, py, px + cellSize, py, linePaint);
 			}
 			++edgeCount;
-			switch (prevCount = traceStep(prevCount)) {
+			switch (direction = traceStep(direction)) {
 			case 0:
 			case 5:
 				return;
 			default:
 				break;
 			}
-		} while (edgeCount <= 3 || prevCount != 1 || traceX != sx || traceY != sy);
+		} while (edgeCount <= 3 || direction != 1 || traceX != sx || traceY != sy);
 	}
 
 	// Cell layout: bits 0-3 clue, bits 4-5 vertical edge (16 line, 32 cross),
 	// bits 6-7 horizontal edge (64 line, 128 cross).
-	private static byte stripStateBits(byte val) {
+	private static byte clearHorizontalEdge(byte val) {
 		// Keeps the clue and vertical bits and clears the horizontal edge.
 		return (byte) (val & 63);
 	}
@@ -636,7 +636,7 @@ public class PuzzleView extends View {
 		return val & 15;
 	}
 
-	private static byte clearCrossBits(byte val) {
+	private static byte clearVerticalEdge(byte val) {
 		// 0xCF keeps the clue and horizontal bits and clears the vertical edge.
 		return (byte) (val & 207);
 	}
@@ -722,7 +722,7 @@ public class PuzzleView extends View {
 		setPaintColor(colorMode);
 	}
 
-	private int penaltyForOne(int col, int row) {
+	private int fillAroundOne(int col, int row) {
 		// With one side of a clue-1 cell lined, its other three sides are unlined, so the
 		// neighbours across them share this cell's fill. Returns 0 while this cell is unknown;
 		// neighbours off the board are skipped.
@@ -777,7 +777,7 @@ public class PuzzleView extends View {
 		return filled;
 	}
 
-	private int penaltyForTwo(int col, int row) {
+	private int fillAroundTwo(int col, int row) {
 		// When two sides meeting at a corner are lined, the neighbours across the other two sides
 		// take this cell's fill.
 		int gx = col + 1;
@@ -817,7 +817,7 @@ public class PuzzleView extends View {
 		return filled;
 	}
 
-	private int penaltyForThree(int col, int row) {
+	private int fillAroundThree(int col, int row) {
 		// Three lined sides leave one open side. This cell and the neighbour across that side
 		// share a fill, copied from whichever one is known.
 		int gx = col + 1;
@@ -853,7 +853,7 @@ public class PuzzleView extends View {
 		return filled;
 	}
 
-	private int penaltyForCorner(int col, int row) {
+	private int fillAcrossCorner(int col, int row) {
 		// (col, row) is an interior grid point, and the four cells around it are solver (col,
 		// row), (col + 1, row), (col, row + 1) and (col + 1, row + 1). When the line turns here,
 		// the three cells outside the turn lie on one side. If the two beside the turn agree and
@@ -1002,7 +1002,7 @@ public class PuzzleView extends View {
 				cells[y][x] = (byte) getClue(cells[y][x]);
 			}
 		}
-		setPanelColor(panelColor);
+		fillPanels(inOutHelp);
 		invalidate();
 		solved = false;
 	}
@@ -1025,8 +1025,8 @@ public class PuzzleView extends View {
 		if (!Settings.isCrossEnabled(getContext())) {
 			clearCrossMarks();
 		}
-		if (panelColor >= 1) {
-			setPanelColor(panelColor);
+		if (inOutHelp >= 1) {
+			fillPanels(inOutHelp);
 		}
 		pendingPoint = p;
 		pendingDirection = direction;
@@ -1041,8 +1041,8 @@ public class PuzzleView extends View {
 		if (cursor.x == -1)
 			return;
 		selectedState = (selectedState & 1) > 0 ? nextVerticalState(cursor.x, cursor.y) : nextHorizontalState(cursor.x, cursor.y);
-		if (panelColor >= 1) {
-			setPanelColor(panelColor);
+		if (inOutHelp >= 1) {
+			fillPanels(inOutHelp);
 		}
 		invalidate();
 	}
@@ -1109,8 +1109,8 @@ public class PuzzleView extends View {
 			offsetY = clampOffsetY(offsetY);
 		}
 
-		if (panelColor >= 1) {
-			setPanelColor(panelColor);
+		if (inOutHelp >= 1) {
+			fillPanels(inOutHelp);
 		}
 
 		numberPaint.setTextSize(cellSize * 0.75f);
@@ -1133,7 +1133,7 @@ public class PuzzleView extends View {
 	}
 
 	public void release() {
-		// Afterwards onTouchEvent ignores input, setPanelColor does nothing, and drawBoard stops
+		// Afterwards onTouchEvent ignores input, fillPanels does nothing, and drawBoard stops
 		// after the grid points and frame.
 		control = null;
 		gestureDetector = null;
@@ -1142,9 +1142,9 @@ public class PuzzleView extends View {
 	}
 
 	public void setColorPanelAssist(int level) {
-		panelColor = level;
+		inOutHelp = level;
 		if (level >= 1) {
-			setPanelColor(level);
+			fillPanels(level);
 		}
 		invalidate();
 	}
@@ -1177,7 +1177,7 @@ public class PuzzleView extends View {
 	}
 
 	// Repeats the fill passes until no panel changes any more.
-	public void setPanelColor(int level) {
+	public void fillPanels(int level) {
 		if (cells == null)
 			return;
 
@@ -1206,11 +1206,11 @@ public class PuzzleView extends View {
 					changed += BoardSolver.propagateUp(col + 1, row + 1, cells[row][col] & ~0x3f);
 				}
 			}
-			// Only interior grid points are visited, so penaltyForCorner may read the row and
+			// Only interior grid points are visited, so fillAcrossCorner may read the row and
 			// column before them.
 			for (int row = 1; row < rows; ++row) {
 				for (int col = 1; col < columns; ++col) {
-					changed += penaltyForCorner(col, row);
+					changed += fillAcrossCorner(col, row);
 				}
 			}
 			for (int row = 0; row < rows; ++row) {
@@ -1224,20 +1224,20 @@ public class PuzzleView extends View {
 						break;
 					case 1:
 						if (level >= 2) {
-							changed += penaltyForOne(col, row);
+							changed += fillAroundOne(col, row);
 						}
 						if (level >= 3) {
-							changed += penaltyForTwo(col, row);
+							changed += fillAroundTwo(col, row);
 						}
 						break;
 					case 2:
 						if (level >= 3) {
-							changed += penaltyForTwo(col, row);
+							changed += fillAroundTwo(col, row);
 						}
 						break;
 					case 3:
 						if (level >= 4) {
-							changed += penaltyForThree(col, row);
+							changed += fillAroundThree(col, row);
 						}
 						break;
 					default:
@@ -1267,8 +1267,8 @@ public class PuzzleView extends View {
 		Point c = cursor;
 		if (c.x != -1) {
 			selectedState = (selectedState & 1) > 0 ? prevVerticalState(c.x, c.y) : prevHorizontalState(c.x, c.y);
-			if (panelColor >= 1) {
-				setPanelColor(panelColor);
+			if (inOutHelp >= 1) {
+				fillPanels(inOutHelp);
 			}
 			invalidate();
 		}
@@ -1351,7 +1351,7 @@ public class PuzzleView extends View {
 			resetCheckState();
 			float fx = e.getX() - offsetX;
 			float fy = e.getY() - offsetY;
-			int willDraw = 0;
+			int orientation = 0;
 
 			// Rounds to the nearest grid point. Taps more than half a cell outside the grid are
 			// ignored.
@@ -1392,9 +1392,9 @@ public class PuzzleView extends View {
 				// vertical and 1 for a horizontal edge.
 				control.playClick();
 				byte newState = nextVerticalState(cx, screenRow = (bottom && cy > 0) ? cy - 1 : cy);
-				willDraw = 0;
+				orientation = 0;
 				pendingPoint = null;
-				control.markCell(cx, screenRow, willDraw, edgeKind(newState));
+				control.markCell(cx, screenRow, orientation, edgeKind(newState));
 				cursor.x = cx;
 				cursor.y = screenRow;
 				selectedState = newState;
@@ -1409,10 +1409,10 @@ public class PuzzleView extends View {
 					return false;
 				}
 				control.playClick();
-				willDraw = 1;
+				orientation = 1;
 				byte newState = nextHorizontalState((right && cx > 0) ? cx - 1 : cx, cy);
 				pendingPoint = null;
-				control.markCell((right && cx > 0) ? cx - 1 : cx, screenRow = cy, willDraw, edgeKind(newState));
+				control.markCell((right && cx > 0) ? cx - 1 : cx, screenRow = cy, orientation, edgeKind(newState));
 				cursor.x = (right && cx > 0) ? cx - 1 : cx;
 				cursor.y = cy;
 				selectedState = newState;
@@ -1420,8 +1420,8 @@ public class PuzzleView extends View {
 			control.updateUndoRedo(true);
 
 			// Panels are refreshed before the solve check and the redraw.
-			if (panelColor >= 1) {
-				setPanelColor(panelColor);
+			if (inOutHelp >= 1) {
+				fillPanels(inOutHelp);
 			}
 			if (isSolved()) {
 				showSolvedDialog();

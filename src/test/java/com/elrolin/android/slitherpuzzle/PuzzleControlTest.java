@@ -542,7 +542,7 @@ public class PuzzleControlTest {
 		// screen rewrites it as a level.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("inOutHelp", true).commit();
 		PuzzleControl control = app.openPuzzle(0, 1).get();
-		assertEquals(2, (int) (Integer) field(board(control), "panelColor"));
+		assertEquals(2, (int) (Integer) field(board(control), "inOutHelp"));
 		Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
 		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(context).getString("inOutHelp", null));
 		assertEquals(context.getString(R.string.summary_inout_preference) + "(Level 2)",
