@@ -474,8 +474,7 @@ public class PuzzleView extends View {
 
 		// Direction 0 is a vertical edge and any other value a horizontal one; the cross goes at
 		// the edge midpoint.
-		int kind = pendingKind;
-		switch (kind) {
+		switch (pendingKind) {
 		case 2:
 			// the cross is drawn at double size
 			cellSize = size * 2;
@@ -504,12 +503,11 @@ public class PuzzleView extends View {
 	}
 
 	private void drawCursor(Canvas canvas) {
-		Point c = cursor;
-		if (c.x == -1)
+		if (cursor.x == -1)
 			return;
 
-		int px = offsetX + c.x * cellSize;
-		int py = offsetY + c.y * cellSize;
+		int px = offsetX + cursor.x * cellSize;
+		int py = offsetY + cursor.y * cellSize;
 
 		// The selected edge is drawn at 4 px, and the width is then put back to 2. Crosses show
 		// only while cross marks are enabled.
@@ -671,11 +669,9 @@ public class PuzzleView extends View {
 		}
 		cell = (byte) (cell & 63 | nibble);
 		cells[row][col] = cell;
-		byte marker = (byte) nibble;
 		// The returned selection keeps the new edge bits and adds bit 2 for a horizontal edge.
 		// Vertical states add bit 0 instead, which the cursor cycling tests.
-		byte result = (byte) (marker | 4);
-		return result;
+		return (byte) (nibble | 4);
 	}
 
 	private byte nextVerticalState(int col, int row) {
@@ -688,9 +684,7 @@ public class PuzzleView extends View {
 		}
 		cell = (byte) (cell & 207 | nibble);
 		cells[row][col] = cell;
-		byte marker = nibble;
-		byte result = (byte) (marker | 1);
-		return result;
+		return (byte) (nibble | 1);
 	}
 
 	private byte prevHorizontalState(int col, int row) {
@@ -701,9 +695,7 @@ public class PuzzleView extends View {
 		nibble = nibble != 0 ? (short) (nibble - 64) : (short) (crossMarkEnabled ? 128 : 64);
 		cell = (byte) (cell & 63 | nibble);
 		cells[row][col] = cell;
-		byte marker = (byte) nibble;
-		byte result = (byte) (marker | 4);
-		return result;
+		return (byte) (nibble | 4);
 	}
 
 	private byte prevVerticalState(int col, int row) {
@@ -712,9 +704,7 @@ public class PuzzleView extends View {
 		nibble = nibble != 0 ? (byte) (nibble - 16) : (byte) (crossMarkEnabled ? 32 : 16);
 		cell = (byte) (cell & 207 | nibble);
 		cells[row][col] = cell;
-		byte marker = nibble;
-		byte result = (byte) (marker | 1);
-		return result;
+		return (byte) (nibble | 1);
 	}
 
 	private void resetCheckState() {
@@ -1066,7 +1056,7 @@ public class PuzzleView extends View {
 		}
 		offsetX = data.getInt("offsetX", padding);
 		offsetY = data.getInt("offsetY", padding);
-		super.onRestoreInstanceState((Parcelable) data.getParcelable("viewState"));
+		super.onRestoreInstanceState(data.getParcelable("viewState"));
 	}
 
 	@Override
@@ -1264,9 +1254,8 @@ public class PuzzleView extends View {
 	}
 
 	public void cycleCursorBack() {
-		Point c = cursor;
-		if (c.x != -1) {
-			selectedState = (selectedState & 1) > 0 ? prevVerticalState(c.x, c.y) : prevHorizontalState(c.x, c.y);
+		if (cursor.x != -1) {
+			selectedState = (selectedState & 1) > 0 ? prevVerticalState(cursor.x, cursor.y) : prevHorizontalState(cursor.x, cursor.y);
 			if (inOutHelp >= 1) {
 				fillPanels(inOutHelp);
 			}
@@ -1384,8 +1373,6 @@ public class PuzzleView extends View {
 				// one the tap lies in. Vertical edges exist only for rows below rows.
 				int ly = screenRow = (bottom && cy > 0) ? cy - 1 : cy;
 				if (lx < 0 || ly < 0 || screenRow >= rows) {
-					StringBuilder msg = new StringBuilder();
-					msg.append("Out of Index: (").append(lx).append(", ").append(screenRow).append(")");
 					return false;
 				}
 				// playClick comes before the cell changes and markCell after it, with 0 for a
@@ -1404,8 +1391,6 @@ public class PuzzleView extends View {
 				int lx = screenRow = (right && cx > 0) ? cx - 1 : cx;
 				int ly = cy;
 				if (lx < 0 || ly < 0 || screenRow >= columns) {
-					StringBuilder msg = new StringBuilder();
-					msg.append("Out of Index: (").append(screenRow).append(", ").append(cy).append(")");
 					return false;
 				}
 				control.playClick();
