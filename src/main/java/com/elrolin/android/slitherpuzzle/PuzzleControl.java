@@ -292,8 +292,8 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		}
 	}
 
-	public void markCell(int cell, int dir, int cursor, int no) {
-		puzzleState.recordPoint(cell, dir, cursor, no);
+	public void markCell(int x, int y, int orientation, int mark) {
+		puzzleState.recordPoint(x, y, orientation, mark);
 	}
 
 	/**
@@ -411,11 +411,11 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		if (startIntent.getData() != null) {
 			puzzleNo = 0;
 			level = 1;
-			Uri hyperlinkIntent = startIntent.getData();
+			Uri link = startIntent.getData();
 			// A "problem" query has the form sizeX/sizeY followed by one segment per row, so it
 			// must split into exactly sizeY + 2 parts. A 3x2 board needs 4 parts.
-			if (hyperlinkIntent.getQueryParameter("problem") != null) {
-				String[] loadData = hyperlinkIntent.getQueryParameter(
+			if (link.getQueryParameter("problem") != null) {
+				String[] loadData = link.getQueryParameter(
 						"problem").split("/");
 				if (loadData.length < 3) {
 					finish();
@@ -443,7 +443,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 					// The other format is "slither/sizeX/sizeY/data". A URI with no query makes
 					// getQuery return null, and the resulting NullPointerException ends the
 					// activity.
-					loadData = hyperlinkIntent.getQuery().split("/");
+					loadData = link.getQuery().split("/");
 					if (!loadData[0].equals("slither") || loadData.length < 4) {
 						finish();
 						return;
@@ -549,7 +549,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		}
 		puzzleState = new UndoStack();
 		SharedPreferences retryData = this.getPreferences(Context.MODE_PRIVATE);
-		int cellsFilled = 0;
+		int savedCount = 0;
 		long prevNum = retryData.getLong("no", 0);
 		int prevComb = retryData.getInt("comb", 0);
 		// Saved undo data is reused only for the same nonzero puzzle in the same combination mode.
@@ -558,7 +558,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		if (prevNum == puzzleNo && puzzleNo != 0
 				&& combination == prevComb) {
 			// リトライ可能
-			cellsFilled = puzzleState.restore(retryData, sizeX, sizeY);
+			savedCount = puzzleState.restore(retryData, sizeX, sizeY);
 		} else {
 			// リトライ不可能
 			puzzleState.reset();
@@ -591,10 +591,10 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		loadButton = (ImageButton) findViewById(R.id.load_button);
 		loadButton.setOnClickListener(this);
 		loadButton.setOnLongClickListener(this);
-		if (cellsFilled > 0) {
-			puzzleState.showImage(cellsFilled);
+		if (savedCount > 0) {
+			puzzleState.showImage(savedCount);
 		}
-		setLoadEnabled((cellsFilled > 0) ? true : false);
+		setLoadEnabled((savedCount > 0) ? true : false);
 		saveButton = (ImageButton) findViewById(R.id.save_button);
 		saveButton.setOnClickListener(this);
 		saveButton.setOnLongClickListener(this);
