@@ -508,8 +508,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 							finish();
 						}
 					});
-			AlertDialog defAlertDialog = dialogBuilder.create();
-			defAlertDialog.show();
+			dialogBuilder.create().show();
 		}
 		title = startIntent.getCharSequenceExtra("title");
 		if (title == null) {
@@ -525,11 +524,10 @@ public class PuzzleControl extends Activity implements OnClickListener,
 					combination = 3;
 				}
 				try {
-					final PackageManager manager = pm;
-					ApplicationInfo applicationInfo = manager
+					ApplicationInfo applicationInfo = pm
 							.getActivityInfo(slicerInfo,
 									PackageManager.GET_ACTIVITIES).applicationInfo;
-					title = manager.getApplicationLabel(applicationInfo);
+					title = pm.getApplicationLabel(applicationInfo);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -594,7 +592,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		if (savedCount > 0) {
 			puzzleState.showImage(savedCount);
 		}
-		setLoadEnabled((savedCount > 0) ? true : false);
+		setLoadEnabled(savedCount > 0);
 		saveButton = (ImageButton) findViewById(R.id.save_button);
 		saveButton.setOnClickListener(this);
 		saveButton.setOnLongClickListener(this);
@@ -881,7 +879,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		}
 	}
 
-	public void setLoadEnabled(Boolean enabled) {
+	public void setLoadEnabled(boolean enabled) {
 		loadButton.setEnabled(enabled);
 	}
 
@@ -890,7 +888,7 @@ public class PuzzleControl extends Activity implements OnClickListener,
 		redoButton.setVisibility(View.VISIBLE);
 	}
 
-	public void setSaveEnabled(Boolean enabled) {
+	public void setSaveEnabled(boolean enabled) {
 		saveButton.setEnabled(enabled);
 		// Disabling save also switches the undo stack display to its first entry.
 		if (!enabled) {
