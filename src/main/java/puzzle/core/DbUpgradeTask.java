@@ -161,14 +161,14 @@ public class DbUpgradeTask extends AsyncTask<Object, Integer, Boolean>
     }
 
     @Override
-    protected void onPostExecute(Boolean sucess)
+    protected void onPostExecute(Boolean success)
     {
         // The indicator is hidden and the list refreshed whether or not every step ran; the list
         // says puzzles were added only when they all did.
         if (puzzleList != null)
         {
             puzzleList.setLoadingIndicator(false);
-            puzzleList.onPuzzleAdded(sucess);
+            puzzleList.onPuzzleAdded(success);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public class UndoStack
 {
-    private static int maxMoves;             // for save
+    private static int saveCount;
     private static int head;
     private static boolean undoPending;
     private static int count;
@@ -26,7 +26,7 @@ public class UndoStack
     private static final int MAX_UNDO_DEPTH = 3;
     private static byte[][][] history = new byte[MAX_UNDO_DEPTH][][];
     private static byte[][] snapshot = null;
-    private boolean hasSnapshot = false;
+    private boolean pendingAtSnapshot = false;
 
     private int state = 0;
     private Point[] points = new Point[UndoStack.MAX_UNDO_DEPTH];
@@ -104,7 +104,7 @@ public class UndoStack
         head = 0;
         count = 0;
         maxCount = 0;
-        maxMoves = 0;
+        saveCount = 0;
         undoPending = false;
         for (int i = 0; i < MAX_UNDO_DEPTH; i++)
         {
@@ -129,7 +129,7 @@ public class UndoStack
 
     public String getSaveText()
     {
-        return "Save:" + maxMoves;
+        return "Save:" + saveCount;
     }
 
     public int getMark()
@@ -149,7 +149,7 @@ public class UndoStack
 
     public int restore(SharedPreferences pref, int width, int height)
     {
-        maxMoves = pref.getInt("maxCnt", 0);
+        saveCount = pref.getInt("maxCnt", 0);
         // Saved entry 0 is the newest and goes into slot count - 1, so slots run oldest to newest.
         // Every puzzleTemp key below count must exist, because a missing one decodes to null and
         // copyToHistory throws.
@@ -201,7 +201,7 @@ public class UndoStack
 
         // The slot at the old head still holds its earlier board, so moving head forward makes
         // that board the newest again without copying.
-        if (!hasSnapshot)
+        if (!pendingAtSnapshot)
         {
             if (++head == MAX_UNDO_DEPTH)
             {
@@ -218,7 +218,7 @@ public class UndoStack
         }
 
         // The pending flag returns to what it was when the snapshot was taken.
-        undoPending = hasSnapshot;
+        undoPending = pendingAtSnapshot;
         showImage(count);
     }
 
@@ -322,7 +322,7 @@ public class UndoStack
 
     public boolean push(byte[][] fieldCell)
     {
-        // A duplicate push returns false and changes nothing, not even maxMoves.
+        // A duplicate push returns false and changes nothing, not even saveCount.
         if (isSameAsLast(fieldCell))
         {
             return false;
@@ -359,8 +359,8 @@ public class UndoStack
         {
             head = 0;
         }
-        // maxMoves counts every stored push and has no cap.
-        UndoStack.maxMoves++;
+        // saveCount counts every stored push and has no cap.
+        UndoStack.saveCount++;
         if (UndoStack.count < UndoStack.MAX_UNDO_DEPTH)
         {
             UndoStack.count++;
@@ -402,7 +402,7 @@ public class UndoStack
         else
         {
             e.putInt("puzzleTempCnt", cnt);
-            e.putInt("maxCnt", UndoStack.maxMoves);
+            e.putInt("maxCnt", UndoStack.saveCount);
             // Entries are written newest first, with entry 0 being the slot before head; restore
             // reverses this order.
             for (int i = 0; i < count; i++)
@@ -447,7 +447,7 @@ public class UndoStack
         }
         // This records whether an undo was pending, which decides whether restoreSnapshot advances
         // head.
-        hasSnapshot = undoPending;
+        pendingAtSnapshot = undoPending;
     }
 
     public void showFirst()

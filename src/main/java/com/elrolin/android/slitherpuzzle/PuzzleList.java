@@ -655,10 +655,10 @@ public class PuzzleList extends ListActivity {
 		initTask.execute(db);
 	}
 
-	public void startAddPuzzle(SQLiteDatabase db, int num, int period) {
+	public void startAddPuzzle(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Uses the activity's shared database, which onStop keeps open while addTask is set.
 		addTask = new DbUpgradeTask(PuzzleList.this, database); 
-		addTask.execute(db, num, period);
+		addTask.execute(db, oldVersion, newVersion);
 	}
 
 }
