@@ -59,8 +59,7 @@ public class BoardCodec
             return null;
         }
 
-        StringBuffer sb;
-        sb = new StringBuffer(250);
+        StringBuffer sb = new StringBuffer(250);
         for (int i = 0, l = fieldCell.length; i < l; i++)
         {
             for (int j = 0, l2 = fieldCell[i].length; j < l2; j++)

@@ -18,7 +18,6 @@ public class About extends Activity {
 		try {
 			version = " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException ex) {
-			String exMessage = ex.getMessage();
 		}
 		((TextView) findViewById(R.id.about_version)).setText(getString(R.string.app_name) + version);
 	}

@@ -62,7 +62,6 @@ public class PuzzleList extends ListActivity {
 				progressDialog.dismiss();
 				progressDialog = null;
 			} catch (IllegalArgumentException ex) {
-				String exMessage = ex.getMessage();			
 			}
 		}
 	}
@@ -127,7 +126,6 @@ public class PuzzleList extends ListActivity {
 				restoreScrollPosition();
 			}
 		} catch (NullPointerException ex) {
-			String exMessage = ex.getMessage();
 		}
 	}
 	
@@ -448,7 +446,6 @@ public class PuzzleList extends ListActivity {
 			info = pm.getPackageInfo("com.elrolin.android.slitherpuzzle", 0);
 			setTitle( getString(R.string.app_name) + " " + info.versionName );
 		} catch (PackageManager.NameNotFoundException ex) {
-			String exMessage = ex.getMessage();
 		}
 
 		setProgressBarIndeterminateVisibility(false);

@@ -19,16 +19,14 @@ public class Settings extends PreferenceActivity {
 		// List preferences are stored as strings. A value that is not an integer makes parseInt
 		// throw.
 		String value = sharedPreference.getString("backgroundColor", "0");
-		int index = Integer.parseInt(value);
-		return index;
+		return Integer.parseInt(value);
 	}
 	
 	static public int getOrientation(Context context) {
 		SharedPreferences sharedPreference =
 				PreferenceManager.getDefaultSharedPreferences(context);
 		String value = sharedPreference.getString("orientation", "0");
-		int index = Integer.parseInt(value);
-		return index;
+		return Integer.parseInt(value);
 	}
 	
 	static public boolean isSoundEnabled(Context context) {
@@ -69,8 +67,7 @@ public class Settings extends PreferenceActivity {
 				return 0;
 			}
 		}
-		int index = Integer.parseInt(value);
-		return index;
+		return Integer.parseInt(value);
 	}
 
 	static public boolean isNumberHelpEnabled(Context context) {
