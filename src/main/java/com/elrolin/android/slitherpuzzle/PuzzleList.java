@@ -71,7 +71,7 @@ public class PuzzleList extends ListActivity {
 	 * pixels.
 	 */
 	private void restoreScrollPosition() {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		int lastIndex = settings.getInt( "POSITION", 0 );
 		int lastTop = settings.getInt( "POSITION_Y", 0 );
 		ListView listView = (ListView)findViewById( android.R.id.list );
@@ -80,7 +80,7 @@ public class PuzzleList extends ListActivity {
 
 	private void saveListState() {
 		ListView listView = (ListView)findViewById( android.R.id.list );
-		SharedPreferences.Editor editor = getPreferences(0).edit();
+		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 
 		editor.putInt( "DIFFICULTY", difficulty );
 		editor.putInt( "POSITION", listView.getFirstVisiblePosition() );
@@ -111,7 +111,7 @@ public class PuzzleList extends ListActivity {
 			if( cursor == null ) {
 				return;
 			}
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 			// The last opened puzzle, saved in onListItemClick, is drawn in bold in the list.
 			long puzzleId = settings.getLong("no", 0);
 			adapter = new PuzzleCursorAdapter(context, R.layout.puzzle_row, cursor, from, to, puzzleId);
@@ -232,7 +232,7 @@ public class PuzzleList extends ListActivity {
 			updateProgress(arg[0]);
 		}
 		@Override
-		protected void onPostExecute(Boolean isTransaction) {
+		protected void onPostExecute(Boolean result) {
 			dismissProgressDialog();
 			shownList.reloadList(shownList.difficulty, false);
 			running = false;
@@ -430,10 +430,10 @@ public class PuzzleList extends ListActivity {
 				}
 				// The saved scroll position belongs to the saved difficulty, so it is restored
 				// only when returning to that level.
-				if( difficulty == getPreferences(0).getInt("DIFFICULTY", 0) ) {
+				if( difficulty == getPreferences(Context.MODE_PRIVATE).getInt("DIFFICULTY", 0) ) {
 					need_position = true;					
 				}
-				SharedPreferences.Editor editor = getPreferences(0).edit();
+				SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 				editor.putInt( "DIFFICULTY", difficulty );
 				editor.commit();
 				reloadList(difficulty, need_position);
@@ -524,7 +524,7 @@ public class PuzzleList extends ListActivity {
 		// getPuzzleCursor.
 		long puzzleNo = cursor.getLong(1);
 		
-		SharedPreferences.Editor editor = getPreferences(0).edit();
+		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 		// Lets the list highlight this puzzle when the user returns.
 		editor.putLong( "no", puzzleNo).commit();
 		
@@ -582,7 +582,7 @@ public class PuzzleList extends ListActivity {
 		super.onPause();
 		
 		ListView listView = (ListView)findViewById( android.R.id.list );
-		SharedPreferences.Editor editor = getPreferences(0).edit();
+		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 
 		editor.putInt( "DIFFICULTY", difficulty );
 		editor.putInt( "POSITION", listView.getFirstVisiblePosition() );
@@ -610,7 +610,7 @@ public class PuzzleList extends ListActivity {
 			return;
 		}
 		
-		difficulty = getPreferences(0).getInt("DIFFICULTY", 0);
+		difficulty = getPreferences(Context.MODE_PRIVATE).getInt("DIFFICULTY", 0);
 		// A stored value outside 0 to 3 falls back to the first tab.
 		if( difficulty < 0 || difficulty > 3 ) {
 			difficulty = 0;
